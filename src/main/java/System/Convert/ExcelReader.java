@@ -961,7 +961,7 @@ public class ExcelReader implements ExcelReaderInterface
              String address = link.getAddress();
               if (link.getType() == HyperlinkType.DOCUMENT)
               {
-                  address += "spreadsheet://";
+                  address = "spreadsheet://" + address;
              }
               contents =
                new Expr(ExcelDump.HYPERLINK,
