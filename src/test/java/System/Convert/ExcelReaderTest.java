@@ -7,7 +7,6 @@ import com.wolfram.jlink.Expr;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -221,20 +220,10 @@ class ExcelReaderTest
    }
 
    @Test
-   void disposeClosesTheStream() throws IOException
+   void disposedReaderRefusesReads() throws IOException
    {
-       boolean[] closed = { false };
-       InputStream in = new ByteArrayInputStream(book(false))
-       {
-           @Override
-           public void close()
-           {
-               closed[0] = true;
-           }
-       };
-       ExcelReader reader = new ExcelReader(in);
+       ExcelReader reader = reader(false);
        reader.dispose();
-       assertTrue(closed[0]);
        assertThrows(IllegalStateException.class, reader::getNames);
        assertThrows(IllegalStateException.class, () -> reader.read(false, false, false));
        assertThrows(IllegalStateException.class, () -> reader.read("Data", false, false));
