@@ -7,9 +7,9 @@ import java.util.Objects;
 
 public final class Expr
 {
-    public static final int INTEGER = 1;
-    public static final int REAL = 2;
-    public static final int STRING = 3;
+    private static final int INTEGER = 1;
+    private static final int REAL = 2;
+    private static final int STRING = 3;
     public static final int SYMBOL = 4;
     private static final int COMPOUND = 0;
 
@@ -28,7 +28,7 @@ public final class Expr
         this.args = args;
     }
 
-    /** An atom of the given type (STRING or SYMBOL) with the given text. */
+    /** An atom of the given type (SYMBOL, or the private STRING) with the given text. */
     public Expr(int type, String val)
     {
         this(type, val, null, new Expr[0]);
