@@ -5,6 +5,7 @@
 package com.wolfram.importexport.kernel;
 
 import System.Convert.ExcelReader;
+import System.Convert.ExcelReaderInterface;
 import com.wolfram.jlink.Expr;
 
 public class Kernel
@@ -16,7 +17,7 @@ public class Kernel
             System.err.println("usage: Kernel FILE|- [SHEET]");
             System.exit(2);
         }
-        ExcelReader reader = args[0].equals("-") ? new ExcelReader(System.in) : new ExcelReader(args[0]);
+        ExcelReaderInterface reader = args[0].equals("-") ? new ExcelReader(System.in) : new ExcelReader(args[0]);
         System.out.println("format: " + reader.getExcelFormat());
         System.out.println("names: " + reader.getNames());
         if (args.length == 1)
