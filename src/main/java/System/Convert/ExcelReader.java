@@ -455,7 +455,7 @@ public class ExcelReader implements ExcelReaderInterface
       private void addBorders(CellStyle cellStyle,
                                           Collection<Expr> styles)
        {
-          byte border = 0;
+          int border = 0;
 
            if (cellStyle.getBorderTop() != BorderStyle.NONE)
               border |= 1;
@@ -464,7 +464,7 @@ public class ExcelReader implements ExcelReaderInterface
            if (cellStyle.getBorderBottom() != BorderStyle.NONE)
               border |= 4;
            if (cellStyle.getBorderRight() != BorderStyle.NONE)
-              border |= '\u0008';
+              border |= 8;
 
           if (border != 0)
              addRule(ExcelDump.FRAME, border, styles);
@@ -474,7 +474,7 @@ public class ExcelReader implements ExcelReaderInterface
                                              Collection<Expr> c)
        {
           Expr[] alignments = new Expr[2];
-          byte numAutomatic = 0;
+          int numAutomatic = 0;
            // not going to add rules that specify just automatic
          switch (style.getAlignment())
           {
