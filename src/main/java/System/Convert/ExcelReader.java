@@ -510,7 +510,7 @@ public class ExcelReader implements ExcelReaderInterface
            Font font = workbook.getFontAt(style.getFontIndex());
 
            addRule(ExcelDump.FONT_FAMILY, font.getFontName(), c);
-           addRule(ExcelDump.FONT_SIZE, font.getFontHeight() / 20.0, c);
+           addRule(ExcelDump.FONT_SIZE, font.getFontHeight() / (double) Font.TWIPS_PER_POINT, c);
 
           short colorCode = font.getColor();
            Expr color = null;
@@ -600,7 +600,7 @@ public class ExcelReader implements ExcelReaderInterface
               getFontAt(cell.getCellStyle().getFontIndex()).
               getFontHeight();
 
-          height /= fontHeight / 20.0;
+          height /= fontHeight / (double) Font.TWIPS_PER_POINT;
 
           return
            rule(ExcelDump.ITEM_SIZE,
