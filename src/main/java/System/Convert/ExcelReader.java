@@ -825,7 +825,7 @@ public class ExcelReader implements ExcelReaderInterface
    /**
     * Tries to read an sheet and returns a List of List of cellcontents.
     *
-    * @param name         The index of the sheet
+    * @param index        The index of the sheet
     * @param wantFormulas Set to true if we want to retrieve the underlying formulas
     *                     instead of just literal data.
     * @param groupCells   set to true if we want group merged cells and
@@ -834,18 +834,18 @@ public class ExcelReader implements ExcelReaderInterface
     * @return the sheet as an Expr.
     */
 
-   public Expr read(int name, boolean wantFormulas, boolean groupCells)
+   public Expr read(int index, boolean wantFormulas, boolean groupCells)
    {
       if (workbook == null)
       {
           return ExcelDump.FAILED;
       }
        int num = workbook.getNumberOfSheets();
-       if (name < 0)
+       if (index < 0)
       {
-          name = num + name;
+          index = num + index;
       }
-       Sheet sheet = ExcelDump.getSheet(workbook, name, "Import");
+       Sheet sheet = ExcelDump.getSheet(workbook, index, "Import");
        if (sheet == null)
       {
           return ExcelDump.FAILED;

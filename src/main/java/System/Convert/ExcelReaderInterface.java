@@ -15,7 +15,7 @@ public interface ExcelReaderInterface
 
    Expr read(String name, boolean wantFormulas, boolean groupCells);
 
-   Expr read(int name, boolean wantFormulas, boolean groupCells);
+   Expr read(int index, boolean wantFormulas, boolean groupCells);
 
    Expr readImages();
 
