@@ -361,9 +361,9 @@ public class ExcelReader implements ExcelReaderInterface
    {
        private final CellContentManager ccm;
 
-      private static Map<?, ?> indexedColors = null;
+      private static Map<Integer, HSSFColor> indexedColors = null;
 
-      private static synchronized Map<?, ?> indexedColors()
+      private static synchronized Map<Integer, HSSFColor> indexedColors()
        {
            if (indexedColors != null)
            {
@@ -535,10 +535,10 @@ public class ExcelReader implements ExcelReaderInterface
              }
               else
              {
-                 Object o = indexedColors().get((int)colorCode);
-                 if (o instanceof HSSFColor)
+                 HSSFColor o = indexedColors().get((int)colorCode);
+                 if (o != null)
                  {
-                     color = ExcelReader.toExpr((HSSFColor)o);
+                     color = ExcelReader.toExpr(o);
                  }
              }
           }
@@ -989,13 +989,13 @@ public class ExcelReader implements ExcelReaderInterface
 
       KernelLink link = StdLink.getLink();
 
-      List<?> lst = workbook.getAllPictures();
+      List<? extends PictureData> lst = workbook.getAllPictures();
 
       int i = 0, num = lst.size();
 
       Expr[] images = new Expr[num];
 
-      Iterator<?> it = lst.iterator();
+      Iterator<? extends PictureData> it = lst.iterator();
 
       while (it.hasNext())
       {
@@ -1003,7 +1003,7 @@ public class ExcelReader implements ExcelReaderInterface
          {
              return ExcelDump.NULL;
          }
-         PictureData pict = (PictureData) it.next();
+         PictureData pict = it.next();
          byte[] data = pict.getData();
          try
          {
