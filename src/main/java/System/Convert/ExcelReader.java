@@ -292,9 +292,7 @@ public class ExcelReader implements ExcelReaderInterface
                 new Expr(calendar.get(Calendar.MINUTE)),
                 new Expr(seconds) });
 
-       e = new Expr(ExcelDump.DATE_OBJECT, new Expr[] { e });
-
-       return e;
+       return new Expr(ExcelDump.DATE_OBJECT, new Expr[] { e });
    }
 
    /**
