@@ -624,11 +624,7 @@ public class ExcelReader implements ExcelReaderInterface
           StdLink.getLink().message("Import::fnfnd", fn);
           workbook = null;
       }
-       catch (IOException e)
-      {
-          handleException(e, inStream);
-      }
-       catch (EncryptedDocumentException e)
+       catch (IOException | EncryptedDocumentException e)
       {
           handleException(e, inStream);
       }
@@ -682,13 +678,9 @@ public class ExcelReader implements ExcelReaderInterface
       {
           workbook = WorkbookFactory.create(inStream);
       }
-       catch (IOException e)
+       catch (IOException | EncryptedDocumentException e)
       {
          handleException(e, null);
-      }
-       catch (EncryptedDocumentException e)
-      {
-          handleException(e, null);
       }
    }
 
