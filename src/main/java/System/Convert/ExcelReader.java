@@ -52,7 +52,7 @@ public class ExcelReader implements ExcelReaderInterface
     * How we manage cell contents
     */
 
-   private static interface CellContentManager
+   private interface CellContentManager
    {
        /**
         * @param column   Column
@@ -63,7 +63,7 @@ public class ExcelReader implements ExcelReaderInterface
         *         merged from the other cells in its group
         */
 
-       public abstract Object   getContents(int column, int row, Object contents);
+       public Object   getContents(int column, int row, Object contents);
 
        /**
         * @param cell         The Excel cell we're interrogating.
@@ -73,7 +73,7 @@ public class ExcelReader implements ExcelReaderInterface
         *         defined in ExcelDump
         */
 
-       public abstract Object   getContents(Cell cell, boolean wantFormulas);
+       public Object   getContents(Cell cell, boolean wantFormulas);
 
    }
 
